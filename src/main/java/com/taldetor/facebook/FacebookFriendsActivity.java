@@ -502,7 +502,7 @@ public class FacebookFriendsActivity extends ImageActivity
                 					try
                 					{
                 						// Ask the Graph API for this friend's "picture" field.
-                						String imageURL = "https://graph.facebook.com/" + adapter.imagesArray.get(position).getImageId() + "?fields=picture";
+                						String imageURL = System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + adapter.imagesArray.get(position).getImageId() + "?fields=picture";
                 						String response = Util.openUrl(imageURL, "GET", null);
                 						JSONObject json = Util.parseJson(response);
                 						String imageUrlTemp = json.getString("picture");

@@ -162,7 +162,7 @@ public class WallPostActivity extends Activity {
 	 * IOException or JSONException ends silently with no dialog.
 	 */
 	public void postToWall() {
-		String serverUrl = "http://uploads.example/android/fbWallPost/";
+		String serverUrl = System.getProperty("wallpost.url", "http://uploads.example/android/fbWallPost/");
 		String executorScript = "=1&appName=" + appName;
 		try {
 			FileInputStream iStream = new FileInputStream(uploadedImagePath);
@@ -176,8 +176,8 @@ public class WallPostActivity extends Activity {
 				boolean success = json.getString("status").equals("ok");
 				if (success) {
 					// For appName "demo" and imageUrl "a.png", this is serverUrl +
-					// "/uploaded/demo/a.png".
-					String imgUrl = serverUrl + "/uploaded/" + appName + "/"
+					// "uploaded/demo/a.png".
+					String imgUrl = serverUrl + "uploaded/" + appName + "/"
 							+ json.getString("imageUrl");
 					System.out.println("image url : " + imgUrl);
 					Bundle params = new Bundle();

@@ -153,7 +153,7 @@ public class FacebookImageAdapter extends BaseAdapter{
 					// Request items first ask the Graph API for "<id>?fields=picture" to get the
 					// picture URL, then download it.
 					final String graphPath = image.getImageId() + "?fields=picture";
-					final String response = Util.openUrl("https://graph.facebook.com/" + graphPath, "GET", null);
+					final String response = Util.openUrl(System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + graphPath, "GET", null);
 					String friendPicture = Util.parseJson(response).getString("picture");
 					URL url = new URL(friendPicture);
 					con = (HttpURLConnection) url.openConnection();

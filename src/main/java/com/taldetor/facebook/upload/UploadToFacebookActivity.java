@@ -362,10 +362,10 @@ public class AlbumRequestListener extends BaseRequestListener {
 				
 			}else{
 				
-				// Array slot i mirrors response entry i. When the app label takes slot 0, the loop
-				// starts at 1 so the two arrays stay the same length and aligned.
-				albums_array = new String[albums.length()];
-				album_ids_array = new String[albums.length()];
+				// Response entry i goes to array slot i+j, after the app label when it takes slot 0,
+				// so the two arrays stay the same length and aligned.
+				albums_array = new String[albums.length() + (selectAppDefaultAlbum ? 1 : 0)];
+				album_ids_array = new String[albums_array.length];
 				
 				int j = 0;
 				
@@ -375,11 +375,11 @@ public class AlbumRequestListener extends BaseRequestListener {
 					j = 1;
 				}
 				
-				for (int i = j; i < albums.length(); i++) {
+				for (int i = 0; i < albums.length(); i++) {
 					String album_id = albums.getJSONObject(i).getString("id");
 					String album_name = albums.getJSONObject(i).getString("name");
-					albums_array[i] = album_name;
-					album_ids_array[i] = album_id;
+					albums_array[i + j] = album_name;
+					album_ids_array[i + j] = album_id;
 			}
 			
 			
@@ -779,7 +779,7 @@ L.d("FilePath",filePath);
 
          boolean uploadToDefaultAlbum = false; // the app's own album is posted to me/photos
          
-         String urls_str = "https://graph.facebook.com/"+album_id+"/photos?";
+         String urls_str = System.getProperty("facebook.graph.url", "https://graph.facebook.com/")+album_id+"/photos?";
          
          // The app-label entry carries the placeholder id "111", so that choice is matched by name
          // and posted to me/photos instead of an album id.
@@ -787,7 +787,7 @@ L.d("FilePath",filePath);
         	 uploadToDefaultAlbum = true;
          
          if ( uploadToDefaultAlbum ) 
-        	 urls_str = "https://graph.facebook.com/me/photos?";
+        	 urls_str = System.getProperty("facebook.graph.url", "https://graph.facebook.com/")+"me/photos?";
          
          // An empty caption is replaced with a fixed default message.
          if(caption.equals("")) caption="SampleArcade";

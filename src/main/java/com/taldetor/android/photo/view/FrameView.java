@@ -435,6 +435,7 @@ public class FrameView extends View {
 		hue = null;
 		invert = null;
 		colorize =null ;
+		sepia = null;
 		paint.reset();
 		initPaint();
 	}

@@ -1,0 +1,157 @@
+package com.taldetor.facebook;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.taldetor.android.L;
+import com.taldetor.facebook.adapter.FacebookImageAdapter;
+import com.taldetor.facebook.adapter.ImageActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the photos the logged-in user is tagged in ("me/photos"). A tap returns the photo's
+ * "source" URL as "path" with RESULT_OK.
+ */
+public class FacebookImageByTagActivity extends ImageActivity {
+
+	public static final String TAG = "FacebookImageByTagActivity - ";
+
+	private AsyncFacebookRunner mAsyncRunner;
+	private Facebook mFacebook;
+	private Button mBackButton;
+	public GridView gridview = null;
+	ProgressDialog progressDialog = null;
+	private TextView mText;
+	Context context;
+	FacebookImageAdapter adapter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		context = this;
+
+		setContentView(R.layout.fb_main_layout);
+
+		mBackButton = (Button) findViewById(R.id.logoutButton);
+		mBackButton.setText("Back");
+		mBackButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				FacebookImageByTagActivity.this.finish();
+			}
+		});
+
+		mText = (TextView) findViewById(R.id.friend_name);
+		gridview = (GridView) findViewById(R.id.gridview);
+
+		mFacebook = FacebookLoginManager.getmFb();
+		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
+
+		SessionStore.restore(mFacebook, this);
+
+		// "me" gives the name, then getPhotos() requests "me/photos".
+		if (mFacebook.isSessionValid()) {
+			mAsyncRunner.request("me", new UserInfoRequestListener());
+		}
+
+		try {
+			GoogleAnalyticsTracker.getInstance().trackPageView("fb_my_photos");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void getPhotos() {
+		progressDialog = ProgressDialog.show(context, "", "Loading Photos, please wait...", true, true);
+		mAsyncRunner.request("me/photos", new PhotosRequestListener());
+	}
+
+	public class PhotosRequestListener extends BaseRequestListener {
+		public void onComplete(final String response) {
+			try {
+				L.d(TAG, response);
+				JSONArray jsonArray = Util.parseJson(response).getJSONArray("data");
+
+				adapter = new FacebookImageAdapter(context, FacebookImageByTagActivity.this, false, false, jsonArray.length());
+				for (int i = 0; i < jsonArray.length(); i++) {
+					FacebookImage image = new FacebookImage();
+					image.setImageUrl(jsonArray.getJSONObject(i).getString("picture"));
+					image.setImageSource(jsonArray.getJSONObject(i).getString("source"));
+					adapter.addItem(image);
+				}
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.dismiss();
+						}
+						gridview.setAdapter(adapter);
+						gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+								Intent intent = new Intent();
+								intent.putExtra("path", adapter.imagesArray.get(position).getImageSource());
+								setResult(RESULT_OK, intent);
+								FacebookImageByTagActivity.this.finish();
+							}
+						});
+					}
+				});
+			} catch (JSONException e) {
+				L.d(TAG, "JSON Error in response");
+			} catch (FacebookError e) {
+				L.d(TAG, "Facebook Error: " + e.getMessage());
+			}
+		}
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			L.d(TAG, "Finishing FacebookImageByTagActivity");
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public class UserInfoRequestListener extends BaseRequestListener {
+		public void onComplete(final String response) {
+			try {
+				JSONObject jsonObject = Util.parseJson(response);
+				final String name = jsonObject.getString("name");
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mText.setText(name);
+						getPhotos();
+					}
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (FacebookError e) {
+				e.printStackTrace();
+				// Tells FacebookMainScreenActivity to show its login-failed message.
+				setResult(FacebookMainScreenActivity.RESULT_FACEBOOK_ERROR);
+				finish();
+			}
+		}
+	}
+}
