@@ -33,38 +33,23 @@ public class Facebook {
 	 * permissions. The token is set, and the listener hears the outcome, on the main thread.
 	 */
 	public void authorize(Activity activity, final String[] permissions, final DialogListener listener) {
-		new Thread() {
-			public void run() {
+		answer(listener, new Step() {
+			public Bundle run() throws Exception {
 				Bundle params = new Bundle();
 				params.putString("client_id", mAppId);
 				params.putString("scope", android.text.TextUtils.join(",", permissions));
-				try {
-					JSONObject json = Util.parseJson(Util.openUrl(Util.graphUrl() + "oauth/signin", "POST", params));
-					final Bundle values = new Bundle();
-					values.putString("access_token", json.getString("access_token"));
-					values.putString("expires_in", json.optString("expires_in", "0"));
-					onMain(new Runnable() {
-						public void run() {
-							setAccessToken(values.getString("access_token"));
-							setAccessExpiresIn(values.getString("expires_in"));
-							listener.onComplete(values);
-						}
-					});
-				} catch (final FacebookError e) {
-					onMain(new Runnable() {
-						public void run() {
-							listener.onFacebookError(e);
-						}
-					});
-				} catch (final Exception e) {
-					onMain(new Runnable() {
-						public void run() {
-							listener.onError(new DialogError(e.getMessage(), e));
-						}
-					});
-				}
+				JSONObject json = Util.parseJson(Util.openUrl(Util.graphUrl() + "oauth/signin", "POST", params));
+				Bundle values = new Bundle();
+				values.putString("access_token", json.getString("access_token"));
+				values.putString("expires_in", json.optString("expires_in", "0"));
+				return values;
 			}
-		}.start();
+
+			public void done(Bundle values) {
+				setAccessToken(values.getString("access_token"));
+				setAccessExpiresIn(values.getString("expires_in"));
+			}
+		});
 	}
 
 	/**
@@ -72,14 +57,34 @@ public class Facebook {
 	 * off the calling thread, and hands the listener "post_id" on the main thread.
 	 */
 	public void dialog(Context context, String action, final Bundle parameters, final DialogListener listener) {
+		answer(listener, new Step() {
+			public Bundle run() throws Exception {
+				JSONObject json = Util.parseJson(request("me/feed", parameters, "POST"));
+				Bundle values = new Bundle();
+				values.putString("post_id", json.getString("id"));
+				return values;
+			}
+
+			public void done(Bundle values) {
+			}
+		});
+	}
+
+	/** A sign-in or dialog step: run() off the main thread, then done() and the listener on it. */
+	private interface Step {
+		Bundle run() throws Exception;
+
+		void done(Bundle values);
+	}
+
+	private static void answer(final DialogListener listener, final Step step) {
 		new Thread() {
 			public void run() {
 				try {
-					JSONObject json = Util.parseJson(request("me/feed", parameters, "POST"));
-					final Bundle values = new Bundle();
-					values.putString("post_id", json.getString("id"));
+					final Bundle values = step.run();
 					onMain(new Runnable() {
 						public void run() {
+							step.done(values);
 							listener.onComplete(values);
 						}
 					});
