@@ -30,7 +30,8 @@ public class StandInServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
 					byte[] body = readAll(exchange.getRequestBody());
-					String path = exchange.getRequestURI().getPath();
+					// Repeated slashes count as one, as on common web servers.
+					String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
 					byte[] file = files.get(path);
 					if (file != null && "GET".equals(exchange.getRequestMethod())) {
 						reply(exchange, 200, file);

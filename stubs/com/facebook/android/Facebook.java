@@ -156,10 +156,6 @@ public class Facebook {
 		setAccessExpires(seconds == 0 ? 0 : System.currentTimeMillis() + seconds * 1000);
 	}
 
-	public String getAppId() {
-		return mAppId;
-	}
-
 	public static interface DialogListener {
 		public void onComplete(Bundle values);
 

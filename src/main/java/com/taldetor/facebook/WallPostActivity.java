@@ -176,8 +176,8 @@ public class WallPostActivity extends Activity {
 				boolean success = json.getString("status").equals("ok");
 				if (success) {
 					// For appName "demo" and imageUrl "a.png", this is serverUrl +
-					// "uploaded/demo/a.png".
-					String imgUrl = serverUrl + "uploaded/" + appName + "/"
+					// "/uploaded/demo/a.png".
+					String imgUrl = serverUrl + "/uploaded/" + appName + "/"
 							+ json.getString("imageUrl");
 					System.out.println("image url : " + imgUrl);
 					Bundle params = new Bundle();

@@ -70,8 +70,8 @@ public class WallPostActivityTest extends GraphTestBase {
 		JSONArray feed = graph.connection("u1", "feed");
 		assertEquals(1, feed.length());
 		String imageUrl = feed.getJSONObject(0).getString("picture");
-		assertTrue(imageUrl, imageUrl.startsWith(maker.url() + "android/fbWallPost/uploaded/funnycams/"));
-		assertArrayEquals(Files.readAllBytes(picture.toPath()), maker.get(new URL(imageUrl).getPath()));
+		assertTrue(imageUrl, imageUrl.startsWith(maker.url() + "android/fbWallPost//uploaded/funnycams/"));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(imageUrl).openStream().readAllBytes());
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class NetUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** The body of a GET of url; an answer other than 200 throws. */
+	/** The body of a GET of url; an error answer (400 and above) throws. */
 	public static InputStream fetch(String url) throws MalformedURLException, IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(15000);
@@ -32,15 +32,9 @@ public class NetUtils {
 		return connection.getInputStream();
 	}
 
-	/**
-	 * The picture at url, or null when it can't be had. With save, the picture is also written to
-	 * external storage dir/name.
-	 */
+	/** The picture at url, or null when it can't be had. */
 	public static Drawable downloadImage(String url, boolean save, String dir, String name) {
 		try {
-			if (save) {
-				return Drawable.createFromPath(FileUtils.writeSdCard(dir, name, fetch(url)).getPath());
-			}
 			InputStream is = fetch(url);
 			try {
 				return Drawable.createFromStream(is, url);

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -86,8 +85,8 @@ public class PhotoUtils {
 	}
 
 	/**
-	 * Writes the bitmap to external storage image_dir/dir/name plus the format's extension; with
-	 * scan, the gallery is told of it. Null when it can't be written.
+	 * Writes the bitmap to external storage image_dir/dir/name plus the format's extension. Null when
+	 * it can't be written.
 	 */
 	public static File saveBitmapToSdCard(String dir, String name, Bitmap bitmap, Context context,
 			Bitmap.CompressFormat format, boolean scan) {
@@ -104,9 +103,6 @@ public class PhotoUtils {
 		} catch (IOException e) {
 			L.d("PhotoUtils", "can't save " + file + ": " + e);
 			return null;
-		}
-		if (scan) {
-			MediaScannerConnection.scanFile(context, new String[] { file.getPath() }, null, null);
 		}
 		return file;
 	}

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -40,8 +42,7 @@ import org.json.JSONObject;
  * signed-in user), shows the photos in a grid and returns the tapped one's picture URL as "path"
  * with RESULT_OK. Any failure shows a toast and returns RESULT_CANCELED.
  *
- * The authorize step is a plain stand-in for the browser page: the authorize URL is opened
- * without following redirects, and the callback it redirects to must carry the oauth_verifier.
+ * The authorize step is Flickr's page in a WebView; its redirect to the callback carries the oauth_verifier.
  */
 public class FlickrOAuth extends Activity {
 
@@ -53,7 +54,12 @@ public class FlickrOAuth extends Activity {
 	private String apiSecret;
 	private String method;
 
+	private OAuthConsumer consumer;
+	private OAuthProvider provider;
+	private String base;
+
 	private GridView gridview;
+	private WebView webview;
 	private ProgressDialog progressDialog = null;
 
 	private final ArrayList<String> titles = new ArrayList<String>();
@@ -72,25 +78,59 @@ public class FlickrOAuth extends Activity {
 
 		setContentView(R.layout.flickr_main_layout);
 		gridview = (GridView) findViewById(R.id.gridview);
+		webview = (WebView) findViewById(R.id.webview);
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith(CALLBACK_URL)) {
+					return false;
+				}
+				final String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+				webview.setVisibility(View.GONE);
+				gridview.setVisibility(View.VISIBLE);
+				progressDialog.show();
+				new Thread() {
+					public void run() {
+						loadPhotos(verifier);
+					}
+				}.start();
+				return true;
+			}
+		});
 
 		progressDialog = ProgressDialog.show(this, "", "Loading Flickr photos, please wait...", true, true);
 
 		new Thread() {
 			public void run() {
-				loadPhotos();
+				signIn();
 			}
 		}.start();
 	}
 
-	private void loadPhotos() {
+	/** Gets a request token and opens Flickr's authorize page in the WebView. */
+	private void signIn() {
 		try {
-			String base = System.getProperty("flickr.url", "https://www.flickr.com/services/");
-			OAuthConsumer consumer = new DefaultOAuthConsumer(apiKey, apiSecret);
-			OAuthProvider provider = new DefaultOAuthProvider(base + "oauth/request_token",
+			base = System.getProperty("flickr.url", "https://www.flickr.com/services/");
+			consumer = new DefaultOAuthConsumer(apiKey, apiSecret);
+			provider = new DefaultOAuthProvider(base + "oauth/request_token",
 					base + "oauth/access_token", base + "oauth/authorize");
 
-			String authUrl = provider.retrieveRequestToken(consumer, CALLBACK_URL);
-			provider.retrieveAccessToken(consumer, authorize(authUrl + "&perms=read"));
+			final String authUrl = provider.retrieveRequestToken(consumer, CALLBACK_URL) + "&perms=read";
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dismissProgress();
+					webview.loadUrl(authUrl);
+				}
+			});
+		} catch (Exception e) {
+			fail(e);
+		}
+	}
+
+	private void loadPhotos(String verifier) {
+		try {
+			provider.retrieveAccessToken(consumer, verifier);
 			L.d(TAG, "signed in as " + provider.getResponseParameters().getFirst("username"));
 
 			HttpURLConnection con = (HttpURLConnection) new URL(base + "rest/?method=flickr.people." + method
@@ -123,29 +163,21 @@ public class FlickrOAuth extends Activity {
 					});
 				}
 			});
-		} catch (final Exception e) {
-			e.printStackTrace();
-			runOnUiThread(new Runnable() {
-				public void run() {
-					dismissProgress();
-					Utils.showToastShort(FlickrOAuth.this, "Flickr error: " + e.getMessage());
-					setResult(RESULT_CANCELED);
-					finish();
-				}
-			});
+		} catch (Exception e) {
+			fail(e);
 		}
 	}
 
-	/** Opens the authorize page and returns the oauth_verifier of the callback it redirects to. */
-	private String authorize(String authUrl) throws IOException {
-		HttpURLConnection con = (HttpURLConnection) new URL(authUrl).openConnection();
-		con.setInstanceFollowRedirects(false);
-		String location = con.getHeaderField("Location");
-		con.disconnect();
-		if (location == null || !location.startsWith(CALLBACK_URL)) {
-			throw new IOException("Flickr sign-in was not approved");
-		}
-		return Uri.parse(location).getQueryParameter("oauth_verifier");
+	private void fail(final Exception e) {
+		e.printStackTrace();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dismissProgress();
+				Utils.showToastShort(FlickrOAuth.this, "Flickr error: " + e.getMessage());
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
 	}
 
 	private void dismissProgress() {

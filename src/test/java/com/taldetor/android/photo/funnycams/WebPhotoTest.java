@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import com.taldetor.facebook.GraphTestBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -159,6 +162,15 @@ public class WebPhotoTest extends GraphTestBase {
 		return next(screen);
 	}
 
+	/** Plays the user's browser: opens the page the WebView was asked to load and hands its redirect to the WebViewClient. */
+	private static void approve(FlickrOAuth screen) throws Exception {
+		WebView webView = (WebView) screen.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+		HttpURLConnection con = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+		con.setInstanceFollowRedirects(false);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, con.getHeaderField("Location"));
+	}
+
 	/** The Facebook photos screen of a user who signs in there. */
 	private FacebookMainScreenActivity facebook(FirstActivity first) throws Exception {
 		FacebookMainScreenActivity main = web(first, R.id.select_from_fb_album, FacebookMainScreenActivity.class);
@@ -278,6 +290,7 @@ public class WebPhotoTest extends GraphTestBase {
 		FirstActivity first = launch();
 		FlickrOAuth flickrScreen = web(first, R.id.select_from_flickr, FlickrOAuth.class);
 		assertEquals("getPhotos", flickrScreen.getIntent().getStringExtra("method"));
+		approve(flickrScreen);
 		pick(flickrScreen, 1);
 		GridView grid = (GridView) flickrScreen.findViewById(R.id.gridview);
 		assertEquals("Lake", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.flickr_pic_title)).getText().toString());
