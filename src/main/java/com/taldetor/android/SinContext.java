@@ -6,12 +6,10 @@ import android.os.AsyncTask;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.taldetor.android.util.NetUtils;
 
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -67,12 +65,7 @@ public class SinContext {
 			@Override
 			protected JSONObject doInBackground(Void... params) {
 				try {
-					InputStream is = NetUtils.fetch(url);
-					try {
-						return new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next());
-					} finally {
-						is.close();
-					}
+					return NetUtils.fetchJson(url);
 				} catch (Exception e) {
 					L.d("SinContext", "no configuration from " + url + ": " + e);
 					return null;

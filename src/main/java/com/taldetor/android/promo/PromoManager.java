@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 import com.taldetor.android.L;
 import com.taldetor.android.util.NetUtils;
 
-import java.io.InputStream;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,12 +34,7 @@ public class PromoManager {
 			@Override
 			protected JSONArray doInBackground(Void... params) {
 				try {
-					InputStream is = NetUtils.fetch(url);
-					try {
-						return new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next()).getJSONArray("apps");
-					} finally {
-						is.close();
-					}
+					return NetUtils.fetchJson(url).getJSONArray("apps");
 				} catch (Exception e) {
 					L.d("PromoManager", "no promo list from " + url + ": " + e);
 					return null;

@@ -15,6 +15,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Scanner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NetUtils {
 
@@ -30,6 +34,16 @@ public class NetUtils {
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(30000);
 		return connection.getInputStream();
+	}
+
+	/** The JSON object that a GET of url answers. */
+	public static JSONObject fetchJson(String url) throws IOException, JSONException {
+		InputStream is = fetch(url);
+		try {
+			return new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next());
+		} finally {
+			is.close();
+		}
 	}
 
 	/** The picture at url, or null when it can't be had. */
