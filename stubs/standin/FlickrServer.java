@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,7 +26,6 @@ import org.json.JSONObject;
 
 public class FlickrServer extends StandInServer {
 
-	public static final String USER_NSID = "10000001@N00";
 	public static final String USER_NAME = "flickr user";
 
 	private final String apiKey;
@@ -44,7 +44,7 @@ public class FlickrServer extends StandInServer {
 	public void addPhoto(String id, String title, byte[] picture) {
 		String pictureUrl = url() + "photos/" + id + ".jpg";
 		put("/photos/" + id + ".jpg", picture);
-		photos.add(json("id", id, "owner", USER_NSID, "title", title, "ispublic", 1, "url_s", pictureUrl, "url_m", pictureUrl));
+		photos.add(json("id", id, "title", title, "url_s", pictureUrl, "url_m", pictureUrl));
 	}
 
 	@Override
@@ -82,21 +82,17 @@ public class FlickrServer extends StandInServer {
 			requestTokens.remove(oauth.get("oauth_token"));
 			String access = "at" + (++counter);
 			accessTokens.put(access, "as" + counter);
-			reply(exchange, 200, "fullname=" + enc(USER_NAME) + "&oauth_token=" + access + "&oauth_token_secret=as" + counter
-					+ "&user_nsid=" + enc(USER_NSID) + "&username=" + enc(USER_NAME));
+			reply(exchange, 200, "oauth_token=" + access + "&oauth_token_secret=as" + counter + "&username=" + enc(USER_NAME));
 			return true;
 		}
-		if (path.equals("/rest/") || path.equals("/rest")) {
+		if (path.equals("/rest/")) {
 			JSONObject answer;
 			if (!accessTokens.containsKey(oauth.get("oauth_token"))) {
-				answer = json("stat", "fail", "code", 98, "message", "Invalid auth token");
-			} else if ("flickr.people.getPhotos".equals(oauth.get("method"))
-					&& ("me".equals(oauth.get("user_id")) || USER_NSID.equals(oauth.get("user_id")))) {
-				JSONObject page = json("page", 1, "pages", 1, "perpage", photos.size(),
-						"total", String.valueOf(photos.size()), "photo", new JSONArray(photos));
-				answer = json("photos", page, "stat", "ok");
+				answer = json("stat", "fail", "message", "not signed in");
+			} else if ("flickr.people.getPhotos".equals(oauth.get("method")) && "me".equals(oauth.get("user_id"))) {
+				answer = json("photos", json("photo", new JSONArray(photos)), "stat", "ok");
 			} else {
-				answer = json("stat", "fail", "code", 112, "message", "Method not found");
+				answer = json("stat", "fail", "message", "no such method");
 			}
 			reply(exchange, 200, answer.toString());
 			return true;
@@ -121,7 +117,7 @@ public class FlickrServer extends StandInServer {
 	}
 
 	private static JSONObject json(Object... namesAndValues) {
-		Map<String, Object> map = new java.util.LinkedHashMap<String, Object>();
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < namesAndValues.length; i += 2) {
 			map.put((String) namesAndValues[i], namesAndValues[i + 1]);
 		}

@@ -112,7 +112,7 @@ public class GraphServer extends StandInServer {
 		try {
 			if (post && path.equals("oauth/signin")) {
 				if (signInUser == null) {
-					return error(exchange, "OAuthException", "The user denied your request.");
+					return error(exchange, "sign-in refused");
 				}
 				String userToken = userTokens.get(signInUser);
 				loggedOut.remove(userToken);
@@ -121,34 +121,33 @@ public class GraphServer extends StandInServer {
 			}
 			String me = token == null || loggedOut.contains(token) ? null : tokens.get(token);
 			if (token != null && me == null) {
-				return error(exchange, "OAuthException", "Invalid OAuth access token.");
+				return error(exchange, "unknown access token");
 			}
 			if (post && path.equals("logout")) {
 				if (me == null) {
-					return error(exchange, "OAuthException", "An active access token must be used.");
+					return error(exchange, "not signed in");
 				}
 				loggedOut.add(token);
-				reply(exchange, 200, "true");
+				reply(exchange, 200, new JSONObject().put("success", true).toString());
 				return true;
 			}
 			String[] parts = path.split("/");
 			if (parts[0].equals("me")) {
 				if (me == null) {
-					return error(exchange, "OAuthException",
-							"An active access token must be used to query information about the current user.");
+					return error(exchange, "not signed in");
 				}
 				parts[0] = me;
 			}
 			if (parts.length == 1 && !post) {
 				JSONObject obj = objects.get(parts[0]);
 				if (obj == null) {
-					return error(exchange, "GraphMethodException", "Unsupported get request.");
+					return error(exchange, "no such object");
 				}
 				reply(exchange, 200, only(obj, text(fields, "fields")).toString());
 				return true;
 			}
 			if (parts.length != 2 || me == null) {
-				return error(exchange, "OAuthException", "An access token is required to request this resource.");
+				return error(exchange, "no such path, or not signed in");
 			}
 			if (!post) {
 				JSONArray data = new JSONArray();
@@ -167,9 +166,9 @@ public class GraphServer extends StandInServer {
 					created.put("description", text(fields, "message"));
 				}
 			} else if (parts[1].equals("photos")) {
-				byte[] picture = fields.containsKey("source") ? fields.get("source") : fields.get("uploadedfile");
+				byte[] picture = fields.get("uploadedfile");
 				if (picture == null) {
-					return error(exchange, "OAuthException", "(#324) Requires upload file");
+					return error(exchange, "no picture uploaded");
 				}
 				put("/pics/" + id + ".png", picture);
 				created.put("name", text(fields, "message")).put("picture", url() + "pics/" + id + ".png")
@@ -181,7 +180,7 @@ public class GraphServer extends StandInServer {
 					}
 				}
 			} else {
-				return error(exchange, "GraphMethodException", "Unsupported post request.");
+				return error(exchange, "nothing can be posted here");
 			}
 			addObject(id, created);
 			connect(parts[0], parts[1], id);
@@ -211,9 +210,9 @@ public class GraphServer extends StandInServer {
 		return value == null ? null : new String(value, StandardCharsets.UTF_8);
 	}
 
-	private static boolean error(HttpExchange exchange, String type, String message) throws IOException {
+	private static boolean error(HttpExchange exchange, String message) throws IOException {
 		try {
-			JSONObject error = new JSONObject().put("type", type).put("message", message);
+			JSONObject error = new JSONObject().put("message", message);
 			reply(exchange, 400, new JSONObject().put("error", error).toString());
 		} catch (JSONException e) {
 			throw new IOException(e);

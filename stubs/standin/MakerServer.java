@@ -20,18 +20,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class MakerServer extends StandInServer {
 
 	public MakerServer() throws IOException {
 		super();
-	}
-
-	public void putConfig(String appNameShort, String json) {
-		put("/config/" + appNameShort + ".json", json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	public void putPromoList(String appType, String json) {
-		put("/promo/" + appType + ".json", json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Override
@@ -47,7 +41,7 @@ public class MakerServer extends StandInServer {
 		}
 		String dir = path.substring(0, path.length() - "uploadImage.php".length());
 		put(dir + "uploaded/" + new String(fields.get("appName"), StandardCharsets.UTF_8) + "/" + file.group(1), fields.get("uploadedfile"));
-		reply(exchange, 200, "{\"status\":\"ok\",\"imageUrl\":" + org.json.JSONObject.quote(file.group(1)) + "}");
+		reply(exchange, 200, "{\"status\":\"ok\",\"imageUrl\":" + JSONObject.quote(file.group(1)) + "}");
 		return true;
 	}
 }

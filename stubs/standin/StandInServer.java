@@ -7,6 +7,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,9 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -26,7 +30,7 @@ public class StandInServer {
 
 	public StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
 					byte[] body = readAll(exchange.getRequestBody());
@@ -85,13 +89,13 @@ public class StandInServer {
 	 * Values are the raw bytes (a multipart file part keeps its content).
 	 */
 	protected static Map<String, byte[]> fields(HttpExchange exchange, byte[] body) {
-		Map<String, byte[]> fields = new java.util.LinkedHashMap<String, byte[]>();
+		Map<String, byte[]> fields = new LinkedHashMap<String, byte[]>();
 		addUrlEncoded(fields, exchange.getRequestURI().getRawQuery());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
 			String text = new String(body, StandardCharsets.ISO_8859_1);
-			for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			for (String part : text.split(Pattern.quote(boundary))) {
 				int headerEnd = part.indexOf("\r\n\r\n");
 				int nameAt = part.indexOf("name=\"");
 				if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
@@ -113,8 +117,8 @@ public class StandInServer {
 		}
 		for (String pair : encoded.split("&")) {
 			int eq = pair.indexOf('=');
-			String name = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-			String value = eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 			fields.put(name, value.getBytes(StandardCharsets.UTF_8));
 		}
 	}

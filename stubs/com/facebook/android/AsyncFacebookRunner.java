@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+
 public class AsyncFacebookRunner {
 
 	private final Facebook fb;
@@ -43,15 +45,12 @@ public class AsyncFacebookRunner {
 			public void run() {
 				try {
 					String response = fb.logout(context);
-					try {
-						Util.parseJson(response);
-					} catch (FacebookError e) {
-						listener.onFacebookError(e);
-						return;
-					} catch (org.json.JSONException e) {
-						// a plain answer such as "true"
-					}
+					Util.parseJson(response);
 					listener.onComplete(response);
+				} catch (FacebookError e) {
+					listener.onFacebookError(e);
+				} catch (JSONException e) {
+					listener.onIOException(new IOException(e));
 				} catch (IOException e) {
 					listener.onIOException(e);
 				}

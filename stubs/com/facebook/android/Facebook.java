@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -37,7 +38,7 @@ public class Facebook {
 			public Bundle run() throws Exception {
 				Bundle params = new Bundle();
 				params.putString("client_id", mAppId);
-				params.putString("scope", android.text.TextUtils.join(",", permissions));
+				params.putString("scope", TextUtils.join(",", permissions));
 				JSONObject json = Util.parseJson(Util.openUrl(Util.graphUrl() + "oauth/signin", "POST", params));
 				Bundle values = new Bundle();
 				values.putString("access_token", json.getString("access_token"));
@@ -112,7 +113,7 @@ public class Facebook {
 	/** A Graph request on the calling thread, with this session's token; returns the answer's body. */
 	public String request(String graphPath, Bundle parameters, String httpMethod)
 			throws MalformedURLException, IOException {
-		Bundle params = parameters == null ? new Bundle() : new Bundle(parameters);
+		Bundle params = new Bundle(parameters);
 		params.putString("format", "json");
 		if (isSessionValid()) {
 			params.putString("access_token", getAccessToken());

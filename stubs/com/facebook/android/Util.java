@@ -81,14 +81,8 @@ public final class Util {
 		return out.toString("UTF-8");
 	}
 
-	/** The answer as JSON; "true"/"false" answers and Graph error bodies are turned as the callers expect. */
+	/** The answer as JSON; a Graph error body becomes a FacebookError. */
 	public static JSONObject parseJson(String response) throws JSONException, FacebookError {
-		if (response.equals("false")) {
-			throw new FacebookError("request failed");
-		}
-		if (response.equals("true")) {
-			response = "{\"value\" : true}";
-		}
 		JSONObject json = new JSONObject(response);
 		if (json.has("error")) {
 			JSONObject error = json.getJSONObject("error");

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+
+import com.taldetor.android.util.DialogUtils;
 
 import org.json.JSONObject;
 
@@ -44,16 +44,11 @@ public class BaseActivity extends Activity {
 				.setMessage(R.string.lbl_update_available)
 				.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						openMarketPage();
+						DialogUtils.openMarketPage(BaseActivity.this, getPackageName());
 					}
 				})
 				.setNegativeButton(R.string.btn_close, null)
 				.show();
-	}
-
-	/** Opens this app's page where it is downloaded from. */
-	public void openMarketPage() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_download_from) + getPackageName())));
 	}
 
 	@Override

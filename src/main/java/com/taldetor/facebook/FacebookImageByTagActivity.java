@@ -28,13 +28,17 @@ import org.json.JSONObject;
 
 /**
  * Shows the photos the logged-in user is tagged in ("me/photos"). A tap returns the photo's
- * "source" URL as "path" with RESULT_OK.
+ * "source" URL as "path" with RESULT_OK. Other photo lists of the user extend it with their own
+ * page name, Graph path, item parse and tap.
  */
 public class FacebookImageByTagActivity extends ImageActivity {
 
 	public static final String TAG = "FacebookImageByTagActivity - ";
 
-	private AsyncFacebookRunner mAsyncRunner;
+	private final String pageName;
+	private final String graphPath;
+	private final String loadingText;
+	protected AsyncFacebookRunner mAsyncRunner;
 	private Facebook mFacebook;
 	private Button mBackButton;
 	public GridView gridview = null;
@@ -42,6 +46,16 @@ public class FacebookImageByTagActivity extends ImageActivity {
 	private TextView mText;
 	Context context;
 	FacebookImageAdapter adapter;
+
+	public FacebookImageByTagActivity() {
+		this("fb_my_photos", "me/photos", "Loading Photos, please wait...");
+	}
+
+	protected FacebookImageByTagActivity(String pageName, String graphPath, String loadingText) {
+		this.pageName = pageName;
+		this.graphPath = graphPath;
+		this.loadingText = loadingText;
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,21 +83,42 @@ public class FacebookImageByTagActivity extends ImageActivity {
 
 		SessionStore.restore(mFacebook, this);
 
-		// "me" gives the name, then getPhotos() requests "me/photos".
+		// "me" gives the name, then getPhotos() requests the Graph path.
 		if (mFacebook.isSessionValid()) {
 			mAsyncRunner.request("me", new UserInfoRequestListener());
 		}
 
 		try {
-			GoogleAnalyticsTracker.getInstance().trackPageView("fb_my_photos");
+			GoogleAnalyticsTracker.getInstance().trackPageView(pageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void getPhotos() {
-		progressDialog = ProgressDialog.show(context, "", "Loading Photos, please wait...", true, true);
-		mAsyncRunner.request("me/photos", new PhotosRequestListener());
+		progressDialog = ProgressDialog.show(context, "", loadingText, true, true);
+		mAsyncRunner.request(graphPath, new PhotosRequestListener());
+	}
+
+	/** The grid's image for one item of the Graph answer's "data"; null leaves the item out. */
+	protected FacebookImage toImage(JSONObject item) throws JSONException {
+		FacebookImage image = new FacebookImage();
+		image.setImageUrl(item.getString("picture"));
+		image.setImageSource(item.getString("source"));
+		return image;
+	}
+
+	/** A tap on an image returns its source. */
+	protected void onImageTapped(FacebookImage image) {
+		returnPath(image.getImageSource());
+	}
+
+	/** Returns the picture's URL as "path" with RESULT_OK. */
+	protected void returnPath(String path) {
+		Intent intent = new Intent();
+		intent.putExtra("path", path);
+		setResult(RESULT_OK, intent);
+		finish();
 	}
 
 	public class PhotosRequestListener extends BaseRequestListener {
@@ -94,10 +129,10 @@ public class FacebookImageByTagActivity extends ImageActivity {
 
 				adapter = new FacebookImageAdapter(context, FacebookImageByTagActivity.this, false, false, jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
-					FacebookImage image = new FacebookImage();
-					image.setImageUrl(jsonArray.getJSONObject(i).getString("picture"));
-					image.setImageSource(jsonArray.getJSONObject(i).getString("source"));
-					adapter.addItem(image);
+					FacebookImage image = toImage(jsonArray.getJSONObject(i));
+					if (image != null) {
+						adapter.addItem(image);
+					}
 				}
 
 				runOnUiThread(new Runnable() {
@@ -108,10 +143,7 @@ public class FacebookImageByTagActivity extends ImageActivity {
 						gridview.setAdapter(adapter);
 						gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-								Intent intent = new Intent();
-								intent.putExtra("path", adapter.imagesArray.get(position).getImageSource());
-								setResult(RESULT_OK, intent);
-								FacebookImageByTagActivity.this.finish();
+								onImageTapped(adapter.imagesArray.get(position));
 							}
 						});
 					}
@@ -126,7 +158,7 @@ public class FacebookImageByTagActivity extends ImageActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			L.d(TAG, "Finishing FacebookImageByTagActivity");
+			L.d(TAG, "Finishing " + getClass().getSimpleName());
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

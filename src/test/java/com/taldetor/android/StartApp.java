@@ -37,8 +37,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MakerServer maker = new MakerServer();
-		maker.putConfig("funnycams2", "{\"version\":1}");
-		maker.putPromoList("photo", "{\"apps\":[{\"name\":\"Funny Faces\",\"description\":\"Faces on your photos\",\"package\":\"com.example.faces\"}]}");
+		maker.put("/config/funnycams2.json", "{\"version\":1}".getBytes());
+		maker.put("/promo/photo.json", "{\"apps\":[{\"name\":\"Funny Faces\",\"description\":\"Faces on your photos\",\"package\":\"com.example.faces\"}]}".getBytes());
 		System.setProperty("maker.url", maker.url());
 		System.out.println("Maker's stand-in server: " + maker.url());
 

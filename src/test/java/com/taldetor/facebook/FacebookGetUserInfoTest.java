@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +57,17 @@ public class FacebookGetUserInfoTest extends GraphTestBase {
 	@Test
 	public void aRefusedTokenTellsNothing() throws Exception {
 		storeSession(activity, "revoked");
-		FacebookGetUserInfo info = check();
-		Thread.sleep(1000);
-		assertTrue(told.isEmpty());
-		assertFalse(info.getUserInfoResponse().has("userName"));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(printed, true));
+		try {
+			FacebookGetUserInfo info = check();
+			// the refused answer's error is printed once the request has been answered
+			waitFor(() -> printed.toString().contains("unknown access token"));
+			assertTrue(told.isEmpty());
+			assertFalse(info.getUserInfoResponse().has("userName"));
+		} finally {
+			System.setErr(err);
+		}
 	}
 }

@@ -56,7 +56,7 @@ public class FacebookTestAccessTokenTest extends GraphTestBase {
 	@Test
 	public void aRefusedTokenReadsNoName() throws Exception {
 		getUserInfo("revoked");
-		waitFor(() -> printed.toString().contains("Invalid OAuth access token"));
+		waitFor(() -> printed.toString().contains("unknown access token"));
 		assertFalse(printed.toString().contains("user name"));
 	}
 }

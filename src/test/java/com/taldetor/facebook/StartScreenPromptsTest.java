@@ -13,6 +13,9 @@ import com.taldetor.android.photo.dialog.FacebookLoginDialogActivity;
 import com.taldetor.android.photo.dialog.FacebookRandomFriendsDialogActivity;
 import com.taldetor.android.photo.funnycams.FirstActivity;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,7 @@ public class StartScreenPromptsTest extends GraphTestBase {
 		storeSession(RuntimeEnvironment.getApplication(), "t1");
 		Intent intent = next(visit(1));
 		assertEquals(FacebookRandomFriendsDialogActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(5, new HashSet<String>(Arrays.asList(intent.getStringArrayExtra("friendIds"))).size());
 
 		FacebookRandomFriendsDialogActivity dialog = Robolectric
 				.buildActivity(FacebookRandomFriendsDialogActivity.class, intent).setup().get();

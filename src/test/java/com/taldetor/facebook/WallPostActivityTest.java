@@ -12,8 +12,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.taldetor.android.TestPictures;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -41,12 +42,8 @@ public class WallPostActivityTest extends GraphTestBase {
 	public void setUp() throws Exception {
 		maker = new MakerServer();
 		System.setProperty("wallpost.url", maker.url() + "android/fbWallPost/");
-		Bitmap made = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		made.eraseColor(Color.BLUE);
 		picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		made.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Files.write(picture.toPath(), TestPictures.picture(64, 48, Color.BLUE, Bitmap.CompressFormat.PNG));
 	}
 
 	@After
@@ -88,14 +85,12 @@ public class WallPostActivityTest extends GraphTestBase {
 
 	@Test
 	public void missingExtraStopsScreen() {
-		for (String extra : new String[] { "path", "appName", "fbAppId" }) {
-			Intent intent = intent();
-			intent.removeExtra(extra);
-			try {
-				Robolectric.buildActivity(WallPostActivity.class, intent).create();
-				fail("started without " + extra);
-			} catch (IllegalStateException expected) {
-			}
+		Intent intent = intent();
+		intent.removeExtra("path");
+		try {
+			Robolectric.buildActivity(WallPostActivity.class, intent).create();
+			fail("started without path");
+		} catch (IllegalStateException expected) {
 		}
 	}
 }

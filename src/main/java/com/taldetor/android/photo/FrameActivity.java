@@ -123,22 +123,40 @@ public class FrameActivity extends Activity implements View.OnClickListener {
 		int layout, seekId, max, progress;
 		switch (which) {
 		case 0:
-			layout = R.layout.top_menu_saturation; seekId = R.id.seekSaturationId; max = 100; progress = frameView.getSaturationProgress();
+			layout = R.layout.top_menu_saturation;
+			seekId = R.id.seekSaturationId;
+			max = 100;
+			progress = frameView.getSaturationProgress();
 			break;
 		case 1:
-			layout = R.layout.top_menu_brightness; seekId = R.id.seekBrightnessId; max = 200; progress = frameView.getBrightnessProgress();
+			layout = R.layout.top_menu_brightness;
+			seekId = R.id.seekBrightnessId;
+			max = 200;
+			progress = frameView.getBrightnessProgress();
 			break;
 		case 2:
-			layout = R.layout.top_menu_contrast; seekId = R.id.seekContrastId; max = 100; progress = frameView.getContrastProgress();
+			layout = R.layout.top_menu_contrast;
+			seekId = R.id.seekContrastId;
+			max = 100;
+			progress = frameView.getContrastProgress();
 			break;
 		case 3:
-			layout = R.layout.top_menu_hue; seekId = R.id.seekHueId; max = 360; progress = frameView.getHueProgress();
+			layout = R.layout.top_menu_hue;
+			seekId = R.id.seekHueId;
+			max = 360;
+			progress = frameView.getHueProgress();
 			break;
 		case 6:
-			layout = R.layout.top_menu_black_and_white; seekId = R.id.seekBlackAndWhiteId; max = 255; progress = frameView.getBlackAndWhiteProgress();
+			layout = R.layout.top_menu_black_and_white;
+			seekId = R.id.seekBlackAndWhiteId;
+			max = 255;
+			progress = frameView.getBlackAndWhiteProgress();
 			break;
 		default: // invert and colorize
-			layout = R.layout.top_menu_invert; seekId = R.id.seekInvertId; max = 255; progress = frameView.getInvertProgress();
+			layout = R.layout.top_menu_invert;
+			seekId = R.id.seekInvertId;
+			max = 255;
+			progress = frameView.getInvertProgress();
 			break;
 		}
 		showEffectMenu(layout, name);

@@ -1,14 +1,13 @@
 package com.taldetor.android.promo;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.taldetor.android.R;
 import com.taldetor.android.SinContext;
+import com.taldetor.android.util.DialogUtils;
 
 import org.json.JSONObject;
 
@@ -25,10 +24,6 @@ public class PromoActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.si_common_promo_dialog);
 		app = PromoManager.getContext().getPromoApp();
-		if (app == null) {
-			finish();
-			return;
-		}
 		SinContext.trackPageView("promo_" + getIntent().getStringExtra("appId"));
 		((TextView) findViewById(R.id.promo_app_name_id)).setText(app.optString("name"));
 		((TextView) findViewById(R.id.promo_app_desc_id)).setText(app.optString("description"));
@@ -39,7 +34,7 @@ public class PromoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.promo_button_install_id) {
 			SinContext.trackEvent("promo", "install", app.optString("package"));
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_download_from) + app.optString("package"))));
+			DialogUtils.openMarketPage(this, app.optString("package"));
 		} else if (v.getId() == R.id.promo_button_quit_id) {
 			setResult(RESULT_OK);
 			finish();

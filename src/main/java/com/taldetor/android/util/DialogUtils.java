@@ -12,6 +12,11 @@ import com.taldetor.android.SinContext;
 
 public class DialogUtils {
 
+	/** Opens the page of the app with this package where apps are downloaded from. */
+	public static void openMarketPage(Activity activity, String packageName) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.app_download_from) + packageName)));
+	}
+
 	/**
 	 * Asks the user to comment on the app; yes opens the app's market page. Shown through the
 	 * activity's handler.
@@ -25,8 +30,7 @@ public class DialogUtils {
 						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								SinContext.trackEvent("clicks", "comment_app", "clicked");
-								activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-										activity.getString(R.string.app_download_from) + activity.getPackageName())));
+								openMarketPage(activity, activity.getPackageName());
 							}
 						})
 						.setNegativeButton(R.string.btn_close, null)

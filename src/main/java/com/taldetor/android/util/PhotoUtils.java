@@ -24,17 +24,11 @@ public class PhotoUtils {
 	/** The file path of a picture picked from the gallery: a file Uri's path or its media data column. */
 	public static String getRealPathFromAlbumPic(Activity activity, Intent data) {
 		Uri uri = data.getData();
-		if (uri == null) {
-			return null;
-		}
 		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
 		Cursor cursor = activity.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA },
 				null, null, null);
-		if (cursor == null) {
-			return null;
-		}
 		try {
 			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
 		} finally {

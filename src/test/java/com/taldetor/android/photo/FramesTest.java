@@ -27,13 +27,13 @@ import android.widget.SeekBar;
 
 import com.taldetor.android.PhotoContext;
 import com.taldetor.android.R;
+import com.taldetor.android.TestPictures;
 import com.taldetor.android.photo.frame.Frame;
 import com.taldetor.android.photo.funnycams.FirstActivity;
 import com.taldetor.android.photo.view.FrameView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +111,7 @@ public class FramesTest {
 		assertEquals(11, builtIn.getIntExtra("frameId", 0));
 		assertFalse(Robolectric.buildActivity(FrameActivity.class, builtIn).setup().get().isFinishing());
 
-		maker.put("/frames/down_image_2.png", png(480, 645, Color.MAGENTA));
+		maker.put("/frames/down_image_2.png", TestPictures.picture(480, 645, Color.MAGENTA, Bitmap.CompressFormat.PNG));
 		chooseFrame(select, 13);
 		Intent downloaded = started(select, FrameActivity.class);
 		assertEquals(-1, downloaded.getIntExtra("frameId", 0));
@@ -173,14 +173,19 @@ public class FramesTest {
 
 	@Test
 	public void savedPictureHasTheFramesSizeAndTheUserIsToldWhere() throws Exception {
-		FrameActivity editor = editor(chooser(photo("p.png", Bitmap.CompressFormat.PNG)), 0);
-		Bitmap saved = save(editor);
-		// the portrait frame is drawn turned, so its height becomes the picture's width
-		assertEquals(Frame.PORTRAIT_IMAGE_HEIGHT, saved.getWidth());
-		assertEquals(Frame.PORTRAIT_IMAGE_WIDTH, saved.getHeight());
+		SelectFrameActivity select = chooser(photo("p.png", Bitmap.CompressFormat.PNG));
+		Bitmap saved = save(editor(select, 0));
+		assertEquals(Frame.PORTRAIT_IMAGE_WIDTH, saved.getWidth());
+		assertEquals(Frame.PORTRAIT_IMAGE_HEIGHT, saved.getHeight());
+		// the frame's border stands over the photo, which shows inside it
+		assertColor(Color.rgb(0xd8, 0x41, 0x41), saved.getPixel(10, 322));
+		assertColor(PHOTO, saved.getPixel(240, 322));
 		String path = PhotoContext.getContext().getRecentImagePath();
 		assertTrue(path, path.contains(app.getString(R.string.resent_dir)));
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(path));
+		Bitmap landscape = save(editor(select, 7));
+		assertEquals(Frame.LANDSCAPE_IMAGE_WIDTH, landscape.getWidth());
+		assertEquals(Frame.LANDSCAPE_IMAGE_HEIGHT, landscape.getHeight());
 	}
 
 	/** The start screen's gallery button, the picked photo's result, and the frame chooser it opens. */
@@ -253,19 +258,7 @@ public class FramesTest {
 
 	/** A 129x96 photo of one colour (the proportions of the frame editor's 645x480). */
 	private static void write(File file, Bitmap.CompressFormat format) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(129, 96, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(PHOTO);
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(format, 100, out);
-		out.close();
-	}
-
-	private static byte[] png(int w, int h, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
+		Files.write(file.toPath(), TestPictures.picture(129, 96, PHOTO, format));
 	}
 }

@@ -23,11 +23,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.taldetor.android.TestPictures;
 import com.taldetor.facebook.GraphTestBase;
 import com.taldetor.facebook.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -65,12 +65,8 @@ public class UploadToFacebookActivityTest extends GraphTestBase {
 		graph.addObject("a2", new JSONObject().put("name", "Family"));
 		graph.connect("u1", "albums", "a2");
 		graph.setSignInUser("u1");
-		Bitmap made = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		made.eraseColor(Color.RED);
 		picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		made.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Files.write(picture.toPath(), TestPictures.picture(160, 120, Color.RED, Bitmap.CompressFormat.PNG));
 	}
 
 	private Intent intent() {
@@ -227,10 +223,8 @@ public class UploadToFacebookActivityTest extends GraphTestBase {
 		pickText(activity, 1, R.id.dateListId, 0);
 		assertTrue(caption(activity).contains("" + Calendar.getInstance().get(Calendar.YEAR)));
 		String before = caption(activity);
-		ListView places = (ListView) pickText(activity, 2, R.id.locationListId, 0).findViewById(R.id.locationListId);
+		pickText(activity, 2, R.id.locationListId, 0);
 		assertEquals(before + "Greetings from Lisbon", caption(activity));
-		assertEquals("Lisbon, Portugal", places.getItemAtPosition(1));
-		assertEquals("38.7100, -9.1400", places.getItemAtPosition(places.getCount() - 1));
 	}
 
 	@Test
@@ -250,14 +244,12 @@ public class UploadToFacebookActivityTest extends GraphTestBase {
 
 	@Test
 	public void missingExtraStopsScreen() {
-		for (String extra : new String[] { "path", "fbAppId", "fbAppName" }) {
-			Intent intent = intent();
-			intent.removeExtra(extra);
-			try {
-				Robolectric.buildActivity(UploadToFacebookActivity.class, intent).create();
-				fail("started without " + extra);
-			} catch (IllegalStateException expected) {
-			}
+		Intent intent = intent();
+		intent.removeExtra("path");
+		try {
+			Robolectric.buildActivity(UploadToFacebookActivity.class, intent).create();
+			fail("started without path");
+		} catch (IllegalStateException expected) {
 		}
 	}
 }

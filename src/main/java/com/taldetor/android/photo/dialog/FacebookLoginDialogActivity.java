@@ -49,10 +49,4 @@ public class FacebookLoginDialogActivity extends Activity implements SessionEven
 		setResult(RESULT_CANCELED);
 		finish();
 	}
-
-	@Override
-	protected void onDestroy() {
-		SessionEvents.removeAuthListener(this);
-		super.onDestroy();
-	}
 }

@@ -300,7 +300,7 @@ public class FirstActivity extends BaseActivity  implements View.OnClickListener
 			imageType = IMAGE_FROM_CAMERA;
 			getCameraWithFrame();
 			
-			SinContext.trackEvent("clicks", "image_from_gallery", "clicked");
+			SinContext.trackEvent("clicks", "image_from_camera", "clicked");
 		}
 		
 		if (v.getId() == R.id.getFromWebButtonId){

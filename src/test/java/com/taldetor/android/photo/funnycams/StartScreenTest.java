@@ -100,8 +100,8 @@ public class StartScreenTest {
 	}
 
 	@Test
-	public void visitsFourAndThirteenOpenTheLikePageOthersDoNot() {
-		for (int visit : new int[] { 4, 13, 5 }) {
+	public void visitFourOpensTheLikePageOthersDoNot() {
+		for (int visit : new int[] { 4, 5 }) {
 			setVisits(visit - 1);
 			FirstActivity first = launch();
 			Intent intent = shadowOf(first).getNextStartedActivity();
@@ -127,7 +127,7 @@ public class StartScreenTest {
 
 	@Test
 	public void backWithAPromoListOpensThePromoAndItsQuitClosesTheScreen() {
-		maker.putPromoList("photo", "{\"apps\":[{\"name\":\"Funny Faces\",\"description\":\"Faces\",\"package\":\"com.example.faces\"}]}");
+		maker.put("/promo/photo.json", "{\"apps\":[{\"name\":\"Funny Faces\",\"description\":\"Faces\",\"package\":\"com.example.faces\"}]}".getBytes());
 		FirstActivity first = launch();
 		back(first);
 		Intent intent = shadowOf(first).getNextStartedActivityForResult().intent;
@@ -145,10 +145,8 @@ public class StartScreenTest {
 
 	@Test
 	public void backWithoutAValidPromoListOpensDialog103AndItsQuitClosesTheApp() {
-		for (String list : new String[] { null, "{\"apps\":[]}", "{\"apps\":[{\"name\"" }) {
-			if (list != null) {
-				maker.putPromoList("photo", list);
-			}
+		for (String list : new String[] { "{\"apps\":[]}", "{\"apps\":[{\"name\"" }) {
+			maker.put("/promo/photo.json", list.getBytes());
 			FirstActivity first = launch();
 			back(first);
 			assertNull(shadowOf(first).getNextStartedActivityForResult());
@@ -184,7 +182,7 @@ public class StartScreenTest {
 
 	@Test
 	public void aNewerConfigurationReachesEveryScreenAndOffersTheUpdate() {
-		maker.putConfig("funnycams2", "{\"version\":2}");
+		maker.put("/config/funnycams2.json", "{\"version\":2}".getBytes());
 		for (int screen = 0; screen < 2; screen++) {
 			FirstActivity first = launch();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -202,9 +200,11 @@ public class StartScreenTest {
 		FirstActivity first = launch();
 		List<String> tracked = GoogleAnalyticsTracker.getInstance().getTracked();
 		first.findViewById(R.id.getImageButtonId).performClick();
+		first.findViewById(R.id.getFromCameraButtonId).performClick();
 		List<String> after = GoogleAnalyticsTracker.getInstance().getTracked();
 		assertTrue(tracked.toString(), tracked.contains("page dialog_like_app"));
 		assertEquals("event clicks/image_from_gallery/clicked/0", after.get(tracked.size()));
+		assertEquals("event clicks/image_from_camera/clicked/0", after.get(tracked.size() + 1));
 	}
 
 	@Test

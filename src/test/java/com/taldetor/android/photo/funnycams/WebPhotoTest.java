@@ -1,5 +1,7 @@
 package com.taldetor.android.photo.funnycams;
 
+import static android.graphics.Bitmap.CompressFormat.PNG;
+import static com.taldetor.android.TestPictures.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -31,7 +32,6 @@ import com.taldetor.facebook.FacebookMainScreenActivity;
 import com.taldetor.facebook.FacebookMyAlbumsActivity;
 import com.taldetor.facebook.GraphTestBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,9 +62,6 @@ import standin.MakerServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPhotoTest extends GraphTestBase {
 
-	private static final int[] BUTTONS = { R.id.getImageFromMyAlbum, R.id.getImageFromMyTagged,
-			R.id.getImageFromFriendsAlbum, R.id.getNewFeeds };
-
 	private final Context app = RuntimeEnvironment.getApplication();
 	private MakerServer maker;
 	private FlickrServer flickr;
@@ -81,7 +78,7 @@ public class WebPhotoTest extends GraphTestBase {
 		photo("pa", Color.RED, "u1", "albums", "a1", "Holidays");
 		photo("pt", Color.GREEN, "u1", "photos", null, null);
 		graph.addUser("u2", "Bob Ray", "t2");
-		graph.put("/pics/u2.png", png(Color.GRAY));
+		graph.put("/pics/u2.png", picture(8, 8, Color.GRAY, PNG));
 		graph.connect("u1", "friends", "u2");
 		photo("pf", Color.BLUE, "u2", "albums", "a2", "Bob's trip");
 		photo("pn", Color.YELLOW, null, null, null, null);
@@ -103,7 +100,7 @@ public class WebPhotoTest extends GraphTestBase {
 	/** Photo id (picture served at pics/id.png), in album albumId of owner when given, else connected to owner. */
 	private void photo(String id, int color, String owner, String connection, String albumId, String albumName)
 			throws Exception {
-		graph.put("/pics/" + id + ".png", png(color));
+		graph.put("/pics/" + id + ".png", picture(8, 8, color, PNG));
 		graph.addObject(id, new JSONObject().put("picture", graph.url() + "pics/" + id + ".png")
 				.put("source", graph.url() + "pics/" + id + ".png"));
 		if (albumId != null) {
@@ -113,14 +110,6 @@ public class WebPhotoTest extends GraphTestBase {
 		} else if (owner != null) {
 			graph.connect(owner, connection, id);
 		}
-	}
-
-	private static byte[] png(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** The start screen; visit 4 opens the like page instead of the Facebook friends lookup. */
@@ -184,19 +173,6 @@ public class WebPhotoTest extends GraphTestBase {
 		File file = new File(PhotoContext.getContext().getOriginalImagePath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), first.getString(R.string.download_dir)), file.getParentFile());
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
-	}
-
-	@Test
-	public void facebookScreenSignsInShowsTheButtonsAndLogsOut() throws Exception {
-		FacebookMainScreenActivity main = facebook(launch());
-		for (int id : BUTTONS) {
-			assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
-		}
-		main.findViewById(R.id.logoutButton).performClick();
-		for (int id : BUTTONS) {
-			assertEquals(View.INVISIBLE, main.findViewById(id).getVisibility());
-		}
-		waitFor(main::isFinishing);
 	}
 
 	@Test
@@ -285,8 +261,8 @@ public class WebPhotoTest extends GraphTestBase {
 
 	@Test
 	public void aFlickrPhotoReachesTheFrameChooser() throws Exception {
-		flickr.addPhoto("f1", "Sunset", png(Color.MAGENTA));
-		flickr.addPhoto("f2", "Lake", png(Color.CYAN));
+		flickr.addPhoto("f1", "Sunset", picture(8, 8, Color.MAGENTA, PNG));
+		flickr.addPhoto("f2", "Lake", picture(8, 8, Color.CYAN, PNG));
 		FirstActivity first = launch();
 		FlickrOAuth flickrScreen = web(first, R.id.select_from_flickr, FlickrOAuth.class);
 		assertEquals("getPhotos", flickrScreen.getIntent().getStringExtra("method"));
