@@ -499,43 +499,48 @@ public class FacebookFriendsActivity extends ImageActivity
                             {
                                 public void onItemClick(AdapterView<?> parent, View v, int position, long id)
                                 {                            	
-                					try
-                					{
-                						// Ask the Graph API for this friend's "picture" field.
-                						String imageURL = System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + adapter.imagesArray.get(position).getImageId() + "?fields=picture";
-                						String response = Util.openUrl(imageURL, "GET", null);
-                						JSONObject json = Util.parseJson(response);
-                						String imageUrlTemp = json.getString("picture");
+                					// The Graph lookup runs off the UI thread.
+                					new Thread() {
+                						public void run() {
+                							try
+                							{
+                								// Ask the Graph API for this friend's "picture" field.
+                								String imageURL = System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + adapter.imagesArray.get(position).getImageId() + "?fields=picture";
+                								String response = Util.openUrl(imageURL, "GET", null);
+                								JSONObject json = Util.parseJson(response);
+                								String imageUrlTemp = json.getString("picture");
 
-                						adapter.imagesArray.get(position).setImageUrl(imageUrlTemp);
-                						// Replaces every "_q" in the URL. For example,
-                						// ".../x_q.jpg" becomes ".../x_n.jpg" and is stored as the
-                						// image source.
-                						String imageUrlTemp2 = imageUrlTemp.replace("_q", "_n");
-                						adapter.imagesArray.get(position).setImageSource(imageUrlTemp2);
+                								adapter.imagesArray.get(position).setImageUrl(imageUrlTemp);
+                								// Replaces every "_q" in the URL. For example,
+                								// ".../x_q.jpg" becomes ".../x_n.jpg" and is stored as the
+                								// image source.
+                								String imageUrlTemp2 = imageUrlTemp.replace("_q", "_n");
+                								adapter.imagesArray.get(position).setImageSource(imageUrlTemp2);
                 						
-                    					// Must be set before openFriendAlbum, which copies them
-                    					// into the intent. If any step above throws, the album is
-                    					// not opened.
-                    					currentFriendId 		= adapter.imagesArray.get(position).getImageId();
-                    					currentFriendName 		= adapter.imagesArray.get(position).getImageTitle();
-                    					currentFriendImgUrl 	= adapter.imagesArray.get(position).getImageUrl();
+                    							// Must be set before openFriendAlbum, which copies them
+                    							// into the intent. If any step above throws, the album is
+                    							// not opened.
+                    							currentFriendId 		= adapter.imagesArray.get(position).getImageId();
+                    							currentFriendName 		= adapter.imagesArray.get(position).getImageTitle();
+                    							currentFriendImgUrl 	= adapter.imagesArray.get(position).getImageUrl();
                     					
-                    					openFriendAlbum();
+                    							openFriendAlbum();
                     					
-                					} catch (JSONException e)
-                					{
-                						e.printStackTrace();
-                					} catch (FacebookError e)
-                					{
-                						e.printStackTrace();
-                					} catch (MalformedURLException e)
-                					{
-                						e.printStackTrace();
-                					} catch (IOException e)
-                					{
-                						e.printStackTrace();
-                					}
+                							} catch (JSONException e)
+                							{
+                								e.printStackTrace();
+                							} catch (FacebookError e)
+                							{
+                								e.printStackTrace();
+                							} catch (MalformedURLException e)
+                							{
+                								e.printStackTrace();
+                							} catch (IOException e)
+                							{
+                								e.printStackTrace();
+                							}
+                						}
+                					}.start();
 
                 										 
                                 }
@@ -551,6 +556,8 @@ public class FacebookFriendsActivity extends ImageActivity
                         public void run()
                         {
                         	mText.setText("No Friends found.");
+                        	if (progressDialog != null)
+                        		progressDialog.dismiss();
                         }
                     });
         		}

@@ -196,6 +196,9 @@ public class FacebookFriendsPhotosActivity extends ImageActivity
         			adapter.addItem(newImage);
         		}
 
+        		// The friend image is downloaded here, off the UI thread, and shown there.
+        		final Drawable d = friendImgUrl.equals("") ? null : NetUtils.downloadImage(friendImgUrl, false, null, null);
+
                 runOnUiThread(new Runnable()
                 {
                 	public void run()
@@ -230,7 +233,6 @@ public class FacebookFriendsPhotosActivity extends ImageActivity
         				if (!friendImgUrl.equals(""))
         				{
         					mImage.setVisibility(View.VISIBLE);
-            				Drawable d = NetUtils.downloadImage(friendImgUrl, false, null, null);
             				mImage.setImageDrawable(d);
         				}
         				

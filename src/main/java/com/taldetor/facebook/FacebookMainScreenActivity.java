@@ -132,7 +132,7 @@ public class FacebookMainScreenActivity extends ImageActivity implements View.On
 		L.d("mFacebook.isSessionValid() = " + mFacebook.isSessionValid());
 
 		// Only listen for login when no session exists. UserInfoRequestListener removes this
-		// listener once the user's name arrives.
+		// listener once the user's name arrives, and onDestroy if it never does.
 		if (!mFacebook.isSessionValid()) {
 			authListener = new FacebookAuthListener();
 			SessionEvents.addAuthListener(authListener);
@@ -177,6 +177,7 @@ public class FacebookMainScreenActivity extends ImageActivity implements View.On
 		try {
 			// The try keeps a failing removal from skipping super.onDestroy().
 			SessionEvents.removeLogoutListener(logoutListener);
+			SessionEvents.removeAuthListener(authListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,10 +362,12 @@ public class FacebookMainScreenActivity extends ImageActivity implements View.On
 		}
 
 		/**
-		 * Logout errors are dropped. onLogoutFinish then never fires, and the screen keeps its
-		 * hidden buttons and "Logging out...".
+		 * The session is ended here even when the log-out request fails, so a failure finishes
+		 * the same way.
 		 */
 		@Override
-		public void onFacebookError(FacebookError e) {}
+		public void onFacebookError(FacebookError e) {
+			onComplete(null);
+		}
 	}
 }

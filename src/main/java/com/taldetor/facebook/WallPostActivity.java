@@ -151,46 +151,56 @@ public class WallPostActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finish();
 			} catch (FacebookError e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
 
 	/**
-	 * The dialog opens only when the upload reply is JSON with status "ok". A null reply,
-	 * IOException or JSONException ends silently with no dialog.
+	 * Uploads off the UI thread; the dialog opens on it only when the upload reply is JSON with
+	 * status "ok". A null reply, IOException or JSONException ends silently with no dialog.
 	 */
 	public void postToWall() {
-		String serverUrl = System.getProperty("wallpost.url", "http://uploads.example/android/fbWallPost/");
-		String executorScript = "=1&appName=" + appName;
-		try {
-			FileInputStream iStream = new FileInputStream(uploadedImagePath);
-			String response = NetUtils.doUpload(iStream, serverUrl
-					+ "uploadImage.php", executorScript, ".png");
+		final String serverUrl = System.getProperty("wallpost.url", "http://uploads.example/android/fbWallPost/");
+		final String executorScript = "=1&appName=" + appName;
+		new Thread() {
+			public void run() {
+				try {
+					FileInputStream iStream = new FileInputStream(uploadedImagePath);
+					String response = NetUtils.doUpload(iStream, serverUrl
+							+ "uploadImage.php", executorScript, ".png");
 
-			Log.i(TAG, "upload response ::: " + response);
-			if (response != null) {
-				JSONObject json = new JSONObject(response);
+					Log.i(TAG, "upload response ::: " + response);
+					if (response != null) {
+						JSONObject json = new JSONObject(response);
 
-				boolean success = json.getString("status").equals("ok");
-				if (success) {
-					// For appName "demo" and imageUrl "a.png", this is serverUrl +
-					// "/uploaded/demo/a.png".
-					String imgUrl = serverUrl + "/uploaded/" + appName + "/"
-							+ json.getString("imageUrl");
-					System.out.println("image url : " + imgUrl);
-					Bundle params = new Bundle();
-					params.putString("picture", imgUrl);
-					mFacebook.dialog(this, "stream.publish", params,
-							new WallPostDialogListener());
+						boolean success = json.getString("status").equals("ok");
+						if (success) {
+							// For appName "demo" and imageUrl "a.png", this is serverUrl +
+							// "/uploaded/demo/a.png".
+							String imgUrl = serverUrl + "/uploaded/" + appName + "/"
+									+ json.getString("imageUrl");
+							System.out.println("image url : " + imgUrl);
+							final Bundle params = new Bundle();
+							params.putString("picture", imgUrl);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mFacebook.dialog(WallPostActivity.this, "stream.publish", params,
+											new WallPostDialogListener());
+								}
+							});
+						}
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		}.start();
 
 	}
 
@@ -244,6 +254,13 @@ public class WallPostActivity extends Activity {
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A sign-in that never came must not reach this screen once it is gone.
+		SessionEvents.removeAuthListener(wallAuthListener);
+		super.onDestroy();
 	}
 
 	@Override

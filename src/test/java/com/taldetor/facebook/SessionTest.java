@@ -48,11 +48,18 @@ public class SessionTest extends GraphTestBase {
 	@Test
 	public void refusedSignInTellsTheScreen() throws Exception {
 		graph.setSignInUser(null);
-		FacebookMainScreenActivity screen = start().get();
+		ActivityController<FacebookMainScreenActivity> controller = start();
+		FacebookMainScreenActivity screen = controller.get();
 		final TextView text = (TextView) screen.findViewById(R.id.friend_name);
 		waitFor(() -> text.getText().toString().startsWith("Login Failed: "));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.getImageFromMyAlbum).getVisibility());
 		assertFalse(SessionStore.restore(new Facebook("app"), screen));
+
+		// the user leaves; a later sign-in of another screen no longer reaches this one
+		String told = text.getText().toString();
+		controller.pause().stop().destroy();
+		SessionEvents.onLoginError("later");
+		assertEquals(told, text.getText().toString());
 	}
 
 }

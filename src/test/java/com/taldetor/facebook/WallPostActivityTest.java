@@ -60,8 +60,10 @@ public class WallPostActivityTest extends GraphTestBase {
 	@Test
 	public void postsUploadedPictureToWallAndFinishes() throws Exception {
 		graph.setSignInUser("u1");
+		strict = true;
 		final WallPostActivity activity = Robolectric.buildActivity(WallPostActivity.class, intent()).setup().get();
 		waitFor(() -> activity.isFinishing());
+		strict = false;
 
 		assertEquals("Ann Lee", ((TextView) activity.findViewById(R.id.friend_name)).getText().toString());
 		JSONArray feed = graph.connection("u1", "feed");

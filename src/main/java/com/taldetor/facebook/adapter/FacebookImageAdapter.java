@@ -162,12 +162,14 @@ public class FacebookImageAdapter extends BaseAdapter{
 					// The callback runs on this worker thread, not the UI thread. The bitmap is
 					// null if the stream can't be decoded.
 					callback.onImageReceived(imgDisplayer);
+					con.disconnect();
 				} else {
 		    		URL url = new URL(image.getImageUrl());
 		            con = (HttpURLConnection) url.openConnection();
 		    		con.connect();
 		    		ImageDisplayer imgDisplayer = new ImageDisplayer(view, BitmapFactory.decodeStream(con.getInputStream()));
 		    		callback.onImageReceived(imgDisplayer);
+		    		con.disconnect();
 				}
 	    	}
 		    catch (IOException e) {

@@ -75,6 +75,13 @@ public class TaldetorSignupViaFacebookActivity extends Activity {
 		
 	}
     
+    @Override
+    protected void onDestroy() {
+        // A sign-in that never came must not reach this screen once it is gone.
+        SessionEvents.removeAuthListener(authListener);
+        super.onDestroy();
+    }
+
     public void getUserInfo() {
         mAsyncRunner.request("me", new Bundle(), "GET", new GetUserInfoRequestListener());
     }
@@ -91,7 +98,7 @@ public class TaldetorSignupViaFacebookActivity extends Activity {
                 final String userName = json.getString("name");
                 final String userProfileUrl = json.getString("link");
                 // getString throws JSONException when a key is absent, so all four fields must be
-                // present for any result to be returned.
+                // present for a user to be returned; else the caller gets the failed sign-in's result.
                 final String userEmail = json.getString("email");
                 
                 // onComplete runs on a background thread, so setResult and finish are posted to
@@ -111,8 +118,10 @@ public class TaldetorSignupViaFacebookActivity extends Activity {
 
             } catch (JSONException e) {
                e.printStackTrace();
+               authListener.onAuthFail(e.getMessage());
             } catch (FacebookError e) {
                e.printStackTrace();
+               authListener.onAuthFail(e.getMessage());
             } 
         }
     }

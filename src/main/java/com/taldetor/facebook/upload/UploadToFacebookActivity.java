@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Uploads the image file named by the "path" extra to a Facebook album. Needs the "path",
  * "fbAppId" and "fbAppName" extras, and returns RESULT_OK with "path" and "loggedProfileUrl" once
- * an upload request has been sent.
+ * the upload has been answered.
  */
 public class UploadToFacebookActivity extends Activity implements View.OnClickListener {
 	
@@ -353,7 +353,8 @@ public class AlbumRequestListener extends BaseRequestListener {
 										
 										mNewAlbumTitile.setVisibility(View.VISIBLE);
 										
-										mUploadButton.setVisibility(View.VISIBLE);
+										// Hidden until an album is created: there is none to upload to.
+										mUploadButton.setVisibility(View.GONE);
 		        	                                        
 		                                
 				    }
@@ -879,19 +880,27 @@ L.d("FilePath",filePath);
     }
     finally
     {
+    	fileInputStream.close();
     	
     	// Reached whenever openConnection produced a connection, whichever branch above ran. It
-    	// dismisses the dialog, sets RESULT_OK with the path and profile URL, and finishes.
+    	// dismisses the dialog. Once the answer was read, it sets RESULT_OK with the path and profile
+    	// URL and finishes; else it tells the user that the photo was not uploaded.
     	if ( connection != null){
     		
     		connection.disconnect();
     	
+    	final boolean uploaded = responseStr != null;
     	runOnUiThread(new Runnable() {
             public void run() 
             {
             	if( dialog != null && dialog.isShowing() ) 
             		dialog.dismiss();
             
+            	if (!uploaded) {
+            		Toast.makeText(UploadToFacebookActivity.this, "Photo was not uploaded.", 0).show();
+            		return;
+            	}
+            	
             	Toast.makeText(UploadToFacebookActivity.this, "Photo was uploaded in "+mAlbumSpinner.getSelectedItem()+" album.", 0).show();
                 
             	Intent intent = new Intent();      

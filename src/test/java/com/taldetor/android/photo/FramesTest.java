@@ -111,7 +111,8 @@ public class FramesTest {
 		assertEquals(11, builtIn.getIntExtra("frameId", 0));
 		assertFalse(Robolectric.buildActivity(FrameActivity.class, builtIn).setup().get().isFinishing());
 
-		maker.put("/frames/down_image_2.png", TestPictures.picture(480, 645, Color.MAGENTA, Bitmap.CompressFormat.PNG));
+		// a clear frame smaller than the screen, so that the screen shows it enlarged
+		maker.put("/frames/down_image_2.png", TestPictures.picture(96, 129, Color.TRANSPARENT, Bitmap.CompressFormat.PNG));
 		chooseFrame(select, 13);
 		Intent downloaded = started(select, FrameActivity.class);
 		assertEquals(-1, downloaded.getIntExtra("frameId", 0));
@@ -119,7 +120,12 @@ public class FramesTest {
 		assertNotNull(Frame.downloadedBitmap);
 		ActivityController<FrameActivity> editor = Robolectric.buildActivity(FrameActivity.class, downloaded).setup();
 		assertFalse(editor.get().isFinishing());
-		assertEquals(645, save(editor.get()).getWidth());
+		((SeekBar) editor.get().findViewById(R.id.seekZoomId)).setProgress(20);
+		Bitmap saved = save(editor.get());
+		assertEquals(129, saved.getWidth());
+		// the photo, zoomed out to 0.4, stays in the middle of the frame at 0.4 of its size
+		assertColor(PHOTO, saved.getPixel(64, 48));
+		assertEquals(0, Color.alpha(saved.getPixel(64 - 30, 48)));
 		editor.pause().stop().destroy();
 		assertNull(Frame.downloadedBitmap);
 	}

@@ -43,8 +43,10 @@ public class TaldetorSignupViaFacebookActivityTest extends GraphTestBase {
 	}
 
 	@Test
-	public void aRefusedSignInCancels() throws Exception {
+	public void aRefusedSignInOrAUserWithoutEmailCancels() throws Exception {
 		graph.setSignInUser(null);
+		assertEquals(Activity.RESULT_CANCELED, signUp().getResultCode());
+		graph.setSignInUser("u1");
 		assertEquals(Activity.RESULT_CANCELED, signUp().getResultCode());
 	}
 }

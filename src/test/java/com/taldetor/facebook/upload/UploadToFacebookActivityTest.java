@@ -132,6 +132,18 @@ public class UploadToFacebookActivityTest extends GraphTestBase {
 		assertEquals(0, graph.connection("a1", "photos").length());
 	}
 
+	@Test
+	public void aFailedUploadTellsTheUserAndStays() throws Exception {
+		final UploadToFacebookActivity activity = start();
+		graph.stop();
+		activity.findViewById(R.id.upload_button).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("Photo was not uploaded.", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
 	private static AlertDialog newAlbum(Activity activity, String name, String description) {
 		activity.findViewById(R.id.fb_new_album).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -150,12 +162,14 @@ public class UploadToFacebookActivityTest extends GraphTestBase {
 		assertEquals(120, shown(activity).getHeight());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fb_new_album_title).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.albumNames).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.upload_button).getVisibility());
 
 		newAlbum(activity, "Trip", "Our trip");
 		waitFor(() -> albums(activity).size() == 1);
 
 		assertEquals("Trip", albums(activity).get(0));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.albumNames).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.upload_button).getVisibility());
 		JSONObject album = graph.connection("u2", "albums").getJSONObject(0);
 		assertEquals("Trip", album.getString("name"));
 		assertEquals("Our trip", album.getString("description"));

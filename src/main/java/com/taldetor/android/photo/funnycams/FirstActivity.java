@@ -473,27 +473,37 @@ public class FirstActivity extends BaseActivity  implements View.OnClickListener
 					
 					SinContext.trackPageView("use_pic_from_facebook_or_flickr");
 					
-					// The returned path is fetched and written to the SD card download directory.
-					// A null file opens nothing, and I/O errors are only printed.
-					String path = data.getExtras().getString("path");
+					// The returned path is fetched off the UI thread and written to the SD card download
+					// directory. A null file opens nothing, and an I/O error shows the downloading error.
+					final String path = data.getExtras().getString("path");
 					
-					try {
-						InputStream is = NetUtils.fetch(path);
+					Thread thread = new Thread() {
+						public void run() {
+							try {
+								InputStream is = NetUtils.fetch(path);
 						
-						File file = FileUtils.writeSdCard(getString(R.string.download_dir), SinContext.getContext().getSigner().getSignature(path), is);
+								File file = FileUtils.writeSdCard(getString(R.string.download_dir), SinContext.getContext().getSigner().getSignature(path), is);
 						
-						if (file != null) {
-							String filePath = file.getPath();
-							FrameView.imageDegree = 0;
-							imageType = IMAGE_FROM_GALLERY;	
+								if (file != null) {
+									String filePath = file.getPath();
+									FrameView.imageDegree = 0;
+									imageType = IMAGE_FROM_GALLERY;	
 							
-							startMainActivityFor(filePath);
+									startMainActivityFor(filePath);
+								}
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showDialog(DIALOG_ERROR_NETWORK);
+									}
+								});
+							}
 						}
-					} catch (MalformedURLException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					};
+					thread.start();
 				}
 			}
 			

@@ -532,9 +532,6 @@ public class FrameView extends View {
 		int imgX = xpos;
 		int imgY = ypos;
 		
-		if(frameScaleFactor > 1.0f)
-			frameScaleFactor = 1 / frameScaleFactor;
-		
 		int i_scaledWidth = (int) (currentWidth / frameScaleFactor);
 		int i_scaledHeight = (int) (currentHeight / frameScaleFactor);
 

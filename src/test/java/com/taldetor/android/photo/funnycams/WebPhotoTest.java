@@ -169,7 +169,8 @@ public class WebPhotoTest extends GraphTestBase {
 
 	/** The start screen fetched the picked picture into download_dir and opened the frame chooser with it. */
 	private void assertFramed(FirstActivity first, byte[] served) throws Exception {
-		assertEquals(SelectFrameActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> SelectFrameActivity.class.getName().equals(shadowOf(first).peekNextStartedActivity().getComponent().getClassName()));
+		shadowOf(first).getNextStartedActivity();
 		File file = new File(PhotoContext.getContext().getOriginalImagePath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), first.getString(R.string.download_dir)), file.getParentFile());
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
@@ -220,9 +221,11 @@ public class WebPhotoTest extends GraphTestBase {
 	public void aPhotoFromAFriendsAlbumReachesTheFrameChooserAndClosingPhotosGoesBackToAlbums() throws Exception {
 		FirstActivity first = launch();
 		FacebookMainScreenActivity main = facebook(first);
+		strict = true;
 		main.findViewById(R.id.getImageFromFriendsAlbum).performClick();
 		FacebookFriendsActivity friends = next(FacebookFriendsActivity.class);
 		pick(friends, 0);
+		waitFor(() -> shadowOf(friends).peekNextStartedActivityForResult().intent.getComponent() != null);
 		FacebookFriendsAlbumsActivity albums = next(FacebookFriendsAlbumsActivity.class);
 		assertEquals("Bob Ray", text(albums, R.id.friend_name));
 		pick(albums, 0);
