@@ -304,9 +304,8 @@ public class FacebookFriendsActivity extends ImageActivity
 			}
 		}
 		
-		// Equals RESULT_FIRST_USER. Any child returning it closes this screen too, whatever the
-		// request code.
-		if (resultCode == 1)
+		// Any child returning RESULT_FIRST_USER closes this screen too, whatever the request code.
+		if (resultCode == RESULT_FIRST_USER)
 		{
 			this.finish();
 		}
@@ -433,9 +432,9 @@ public class FacebookFriendsActivity extends ImageActivity
             } catch (FacebookError e)
             {
                 e.printStackTrace();
-                // A Facebook error hands result code 123 to the caller and closes the screen. A
-                // JSON error, such as a missing "name", is only printed and the screen stays.
-                setResult(123);
+                // A Facebook error hands RESULT_FACEBOOK_ERROR to the caller and closes the screen.
+                // A JSON error, such as a missing "name", is only printed and the screen stays.
+                setResult(FacebookMainScreenActivity.RESULT_FACEBOOK_ERROR);
                 FacebookFriendsActivity.this.finish();
             }
         }

@@ -167,8 +167,7 @@ public class FacebookMyAlbumsActivity extends ImageActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				// Same value as REQUEST_GET_PHOTOS.
-				case 1:
+				case REQUEST_GET_PHOTOS:
 					String path = imageReturnedIntent.getExtras().getString("path");
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("path", path);

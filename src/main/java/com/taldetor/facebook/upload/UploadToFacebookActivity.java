@@ -897,11 +897,11 @@ L.d("FilePath",filePath);
             		dialog.dismiss();
             
             	if (!uploaded) {
-            		Toast.makeText(UploadToFacebookActivity.this, "Photo was not uploaded.", 0).show();
+            		Toast.makeText(UploadToFacebookActivity.this, "Photo was not uploaded.", Toast.LENGTH_SHORT).show();
             		return;
             	}
             	
-            	Toast.makeText(UploadToFacebookActivity.this, "Photo was uploaded in "+mAlbumSpinner.getSelectedItem()+" album.", 0).show();
+            	Toast.makeText(UploadToFacebookActivity.this, "Photo was uploaded in "+mAlbumSpinner.getSelectedItem()+" album.", Toast.LENGTH_SHORT).show();
                 
             	Intent intent = new Intent();      
             	intent.putExtra("path", uploadedImagePath);

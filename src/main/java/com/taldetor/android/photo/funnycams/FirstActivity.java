@@ -375,8 +375,8 @@ public class FirstActivity extends BaseActivity  implements View.OnClickListener
 			intent.putExtra("configVersion", getString(R.string.configVersion));
 			startActivityForResult(intent, REQUEST_OPEN_EXIT_DIALOG);
 		}else{
-			// Id 103 is not handled in onCreateDialog here, so super.onCreateDialog builds it.
-			showDialog(103);
+			// DIALOG_EXIT is not handled in onCreateDialog here, so super.onCreateDialog builds it.
+			showDialog(DIALOG_EXIT);
 		}
 	}
 	

@@ -116,7 +116,7 @@ public class FrameView extends View {
 			frameId = frame_id ;
 			downFrameId = down_frame_id;
 			
-			initOrigBitmap(645, 480);
+			initOrigBitmap(Frame.LANDSCAPE_IMAGE_WIDTH, Frame.LANDSCAPE_IMAGE_HEIGHT);
 			initFrameProperties();
 			
 			// If the photo failed to load, imageBitmap is null here, and the catch below closes
@@ -215,7 +215,7 @@ public class FrameView extends View {
 		
 		// imageDegree is static and only set while it is 0, so the extra 90 degrees is added once
 		// and then persists for later views.
-		if(imageDegree == 0 && frameType == 0 && FirstActivity.imageType == 2)
+		if(imageDegree == 0 && frameType == 0 && FirstActivity.imageType == FirstActivity.IMAGE_FROM_CAMERA)
 			imageDegree = degree+90;
 
 		if(imageBitmap == null)
@@ -272,7 +272,7 @@ public class FrameView extends View {
 		if (value != 0) {
 			if (value >= 50) {
 				// 50 gives 1, 100 gives 6 and 25 gives 0.5.
-				scale = (value - 50) * 5 / 50.f + 1;
+				scale = (value - 50) * MAX_ZOOM / 50.f + 1;
 			}
 			if (value < 50) {
 				scale = 1 - (50 - value) / 50.f;
