@@ -92,7 +92,7 @@ public class FacebookImageAdapter extends BaseAdapter{
 				}
 				holder.text.setText(itemTitle);
 				holder.picture.setImageResource(R.drawable.loading);
-				new ImageReceiver(fbImage, imageRenderCallback, (ImageView)holder.picture, true);
+				new ImageReceiver(fbImage, imageRenderCallback, holder.picture, true);
 			} else {
 
 				if (isAlbumCover) {
@@ -107,7 +107,7 @@ public class FacebookImageAdapter extends BaseAdapter{
 				} else {
 					Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading);
 					holder.picture.setImageBitmap(b);
-					new ImageReceiver(fbImage, imageRenderCallback, (ImageView)holder.picture, false);
+					new ImageReceiver(fbImage, imageRenderCallback, holder.picture, false);
 				}
 			}
 			loaded[position] = itemView;

@@ -231,8 +231,7 @@ public class UploadToFacebookActivity extends Activity implements View.OnClickLi
 			public void afterTextChanged(Editable s) {
 			// Keeps photoCaption in step with the field, including text appended by
 			// onActivityResult, so the upload thread reads a plain String.
-			String text = mCaption.getText().toString();
-			photoCaption = text;
+			photoCaption = mCaption.getText().toString();
 				
 			}
 		});

@@ -522,7 +522,6 @@ public class FirstActivity extends BaseActivity  implements View.OnClickListener
 	}
 	
 	private void startMainActivityFor(String path) {
-		String currentTimeLong = System.currentTimeMillis() + "";
 		// The selected path is passed through PhotoContext, not as an intent extra.
 		PhotoContext.getContext().setOriginalImagePath(path);
 		Intent intent = new Intent(this, SelectFrameActivity.class);

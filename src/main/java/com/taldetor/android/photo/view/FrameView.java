@@ -126,15 +126,15 @@ public class FrameView extends View {
 			
 			// The fit leaves the bottom offset pixels free. On a 480x800 screen, a 645x480 image
 			// gets min(480/645, 750/480) ≈ 0.744, giving about 480x357.
-			imageScaleFactor = Math.min((float) SinContext.getContext(null).getScreenWidth() / origWidth, (float) (SinContext.getContext(null).getScreenHeight() - offset) / origHeight);
+			imageScaleFactor = Math.min((float) screenWidth / origWidth, (float) (screenHeight - offset) / origHeight);
 			scaledWidth = (int) (origWidth * imageScaleFactor);
 			scaledHeight = (int) (origHeight * imageScaleFactor);
 
 			currentWidth = scaledWidth;
 			currentHeight = scaledHeight;
 
-			xpos = (SinContext.getContext(null).getScreenWidth() - scaledWidth) / 2;
-			ypos = (SinContext.getContext(null).getScreenHeight() - offset - scaledHeight) / 2;
+			xpos = (screenWidth - scaledWidth) / 2;
+			ypos = (screenHeight - offset - scaledHeight) / 2;
 
 			onDrawRect.set(xpos, ypos, currentWidth + xpos, currentHeight + ypos);
 
@@ -179,8 +179,7 @@ public class FrameView extends View {
     		frameType = Frame.down_frame_type[downFrameId];
 
         if(frameType == 0){
-		Bitmap rotatedBitmap = Bitmap.createBitmap(tmpFrameBitmap , 0, 0, tmpFrameBitmap.getWidth(), tmpFrameBitmap.getHeight(), m, true);   
- 		frameBitmap = rotatedBitmap;
+		frameBitmap = Bitmap.createBitmap(tmpFrameBitmap , 0, 0, tmpFrameBitmap.getWidth(), tmpFrameBitmap.getHeight(), m, true);   
  		// When frameId is -1, the source is Frame.downloadedBitmap, so this recycles that shared
  		// bitmap.
  		tmpFrameBitmap.recycle();
@@ -246,9 +245,7 @@ public class FrameView extends View {
         // effects are skipped.
         float[][] effects = {brightness,hue,invert,colorize,contrast,sepia,blackAndWhite};
         
-        ColorMatrix temp_cm = new ColorMatrix();
-        temp_cm.setSaturation(saturation);
-        cm.set(temp_cm);
+        cm.setSaturation(saturation);
         
         for(int i = 0 ;i < effects.length ;i++)
             {
@@ -298,8 +295,7 @@ public class FrameView extends View {
 	}
 
 	public void brightness(int value) {
-		if (value == -1) {
-		} else {
+		if (value != -1) {
 			// 100 is neutral. 150 adds 50 to each color channel on the 0..255 scale.
 			float val = value - 100;
 
@@ -557,7 +553,7 @@ public class FrameView extends View {
 			float scale = Math.min((float) i_scaledWidth / origWidth, (float) i_scaledHeight / origHeight);
 			x = true;
 			savedCanvas.save();
-			savedCanvas.scale(scale, scale, (float)imgX, (float)imgY);
+			savedCanvas.scale(scale, scale, imgX, imgY);
 		}
 		
 		float cx = imgX + i_scaledWidth / 2;
