@@ -507,14 +507,14 @@ public class FacebookFriendsActivity extends ImageActivity
                 								String imageURL = System.getProperty("facebook.graph.url", "https://graph.facebook.com/") + adapter.imagesArray.get(position).getImageId() + "?fields=picture";
                 								String response = Util.openUrl(imageURL, "GET", null);
                 								JSONObject json = Util.parseJson(response);
-                								String imageUrlTemp = json.getString("picture");
+                								String pictureUrl = json.getString("picture");
 
-                								adapter.imagesArray.get(position).setImageUrl(imageUrlTemp);
+                								adapter.imagesArray.get(position).setImageUrl(pictureUrl);
                 								// Replaces every "_q" in the URL. For example,
                 								// ".../x_q.jpg" becomes ".../x_n.jpg" and is stored as the
                 								// image source.
-                								String imageUrlTemp2 = imageUrlTemp.replace("_q", "_n");
-                								adapter.imagesArray.get(position).setImageSource(imageUrlTemp2);
+                								String sourceUrl = pictureUrl.replace("_q", "_n");
+                								adapter.imagesArray.get(position).setImageSource(sourceUrl);
                 						
                     							// Must be set before openFriendAlbum, which copies them
                     							// into the intent. If any step above throws, the album is

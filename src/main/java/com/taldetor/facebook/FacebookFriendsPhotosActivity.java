@@ -181,17 +181,17 @@ public class FacebookFriendsPhotosActivity extends ImageActivity
 
         		for (int i = 0; i < fbJSONarr.length(); i++)
         		{
-        			final String url_45, url_100;
+        			final String pictureUrl, sourceUrl;
         			
         			// Every entry needs both "picture" and "source". One missing key throws
         			// JSONException, only a message is logged, and no grid is shown.
-        			url_45 = fbJSONarr.getJSONObject(i).getString("picture");
-        			url_100 = fbJSONarr.getJSONObject(i).getString("source");
+        			pictureUrl = fbJSONarr.getJSONObject(i).getString("picture");
+        			sourceUrl = fbJSONarr.getJSONObject(i).getString("source");
         			
         			FacebookImage newImage = new FacebookImage();
         			
-        			newImage.setImageUrl(url_45);
-        			newImage.setImageSource(url_100);
+        			newImage.setImageUrl(pictureUrl);
+        			newImage.setImageSource(sourceUrl);
         			
         			adapter.addItem(newImage);
         		}

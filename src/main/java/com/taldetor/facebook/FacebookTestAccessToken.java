@@ -33,7 +33,7 @@ public class FacebookTestAccessToken {
 		Util.clearCookies(context);
 
 		Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-		AsyncFacebookRunner asy = new AsyncFacebookRunner(facebook);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(facebook);
 		facebook.setAccessToken(access_token);
 		// In this SDK an expiry of 0 means the token never expires, so the session counts as
 		// valid.
@@ -43,7 +43,7 @@ public class FacebookTestAccessToken {
 		if (facebook.isSessionValid()) {
 
 			System.out.println(TAG + " fb session is valid uraaaaaaaaaaa...............");
-			asy.request("me", new UserInfoRequestListener());
+			asyncRunner.request("me", new UserInfoRequestListener());
 		}
 	}
 

@@ -115,7 +115,7 @@ public class WallPostActivity extends Activity {
 	public class WallPostAuthListener implements SessionEvents.AuthListener {
 
 		public void onAuthSucceed() {
-			mAsyncRunner.request("me", new SampleRequestListener());
+			mAsyncRunner.request("me", new UserInfoRequestListener());
 		}
 
 		public void onAuthFail(final String error) {
@@ -128,7 +128,7 @@ public class WallPostActivity extends Activity {
 		}
 	}
 
-	 public class SampleRequestListener extends BaseRequestListener {
+	 public class UserInfoRequestListener extends BaseRequestListener {
 
 		public void onComplete(final String response) {
 			final String name;
@@ -165,13 +165,13 @@ public class WallPostActivity extends Activity {
 	 */
 	public void postToWall() {
 		final String serverUrl = System.getProperty("wallpost.url", "http://uploads.example/android/fbWallPost/");
-		final String executorScript = "=1&appName=" + appName;
+		final String uploadParams = "=1&appName=" + appName;
 		new Thread() {
 			public void run() {
 				try {
 					FileInputStream iStream = new FileInputStream(uploadedImagePath);
 					String response = NetUtils.doUpload(iStream, serverUrl
-							+ "uploadImage.php", executorScript, ".png");
+							+ "uploadImage.php", uploadParams, ".png");
 
 					Log.i(TAG, "upload response ::: " + response);
 					if (response != null) {

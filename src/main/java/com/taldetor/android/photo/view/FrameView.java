@@ -230,13 +230,13 @@ public class FrameView extends View {
 	
 	private void initPaint() {
 
-		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(getMatrix_2());
+		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(getColorMatrix());
 		paint.setColorFilter(filter);
 		
 		invalidate();
 	}
 
-	private ColorMatrix getMatrix_2() {
+	private ColorMatrix getColorMatrix() {
 		
         ColorMatrix cm = new ColorMatrix();
         
@@ -250,12 +250,12 @@ public class FrameView extends View {
         for(int i = 0 ;i < effects.length ;i++)
             {
                 if(effects[i] != null){
-                    ColorMatrix temp_cm_1 = new ColorMatrix();
+                    ColorMatrix effectMatrix = new ColorMatrix();
                     // ColorMatrix keeps only the first 20 values, so the fifth row of the hue
                     // array has no effect.
-                    temp_cm_1.set(effects[i]);
+                    effectMatrix.set(effects[i]);
 
-                    cm.setConcat(cm, temp_cm_1);
+                    cm.setConcat(cm, effectMatrix);
                 }
             }
         
@@ -405,9 +405,9 @@ public class FrameView extends View {
 		float deg = value;
 		// Converts degrees to radians. The luminance weights keep brightness roughly constant
 		// while rotating hue.
-		float p_val = (float)(3.14159 * deg / 180) ;
-        float cosVal = (float) Math.cos(p_val);
-        float sinVal = (float) Math.sin(p_val);
+		float radians = (float)(3.14159 * deg / 180) ;
+        float cosVal = (float) Math.cos(radians);
+        float sinVal = (float) Math.sin(radians);
         float lumR = 0.213f;
         float lumG = 0.715f;
         float lumB = 0.072f;
@@ -518,7 +518,7 @@ public class FrameView extends View {
 	}
 
 	public void save() {
-		boolean x = false;
+		boolean canvasSaved = false;
 		
 		// Screen positions are divided by frameScaleFactor to reach frame pixels. A 960x1280 frame
 		// on a 480x800 screen has factor 0.5, so screen x 100 becomes 200.
@@ -544,14 +544,14 @@ public class FrameView extends View {
 			savedImageBitmap = PhotoUtils.scale(imageBitmap, i_scaledWidth, i_scaledHeight);
 		}catch(OutOfMemoryError e1){
 			// The full-size copy is drawn through a canvas scaled about the photo's top-left
-			// corner. x records that save() was already called, so exactly one save matches the
-			// restore below.
+			// corner. canvasSaved records that save() was already called, so exactly one save
+			// matches the restore below.
 			e1.printStackTrace();
 			
 			// Fall back to drawing the unscaled copy through a scaled canvas
 			savedImageBitmap = imageBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			float scale = Math.min((float) i_scaledWidth / origWidth, (float) i_scaledHeight / origHeight);
-			x = true;
+			canvasSaved = true;
 			savedCanvas.save();
 			savedCanvas.scale(scale, scale, imgX, imgY);
 		}
@@ -559,7 +559,7 @@ public class FrameView extends View {
 		float cx = imgX + i_scaledWidth / 2;
 		float cy = imgY + i_scaledHeight / 2;
 
-		if(!x)
+		if(!canvasSaved)
 			savedCanvas.save();
 		savedCanvas.rotate(rotateCount * rotateFactor, cx, cy);
 		savedCanvas.drawBitmap(savedImageBitmap, imgX, imgY, paint);
